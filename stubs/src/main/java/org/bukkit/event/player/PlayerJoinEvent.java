@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API, not Bukkit's code.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+
+	private String joinMessage;
+
+	public PlayerJoinEvent(Player player, String joinMessage) {
+		super(player);
+		this.joinMessage = joinMessage;
+	}
+
+	public String getJoinMessage() {
+		return joinMessage;
+	}
+
+	/** null broadcasts nothing. */
+	public void setJoinMessage(String joinMessage) {
+		this.joinMessage = joinMessage;
+	}
+}
