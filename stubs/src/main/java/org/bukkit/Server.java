@@ -74,9 +74,11 @@ public class Server {
 		}
 		String name = String.valueOf(description.get("name"));
 		Map<String, Command> declared = new HashMap<String, Command>();
-		if (description.get("commands") instanceof Map) {
-			for (Object command : ((Map<?, ?>) description.get("commands")).keySet()) {
-				declared.put(command.toString().toLowerCase(), new Command(command.toString().toLowerCase()));
+		Object commandList = description.get("commands");
+		if (commandList instanceof Map) {
+			for (Object command : ((Map<?, ?>) commandList).keySet()) {
+				String commandName = command.toString().toLowerCase();
+				declared.put(commandName, new Command(commandName));
 			}
 		}
 		commands.putAll(declared);
@@ -90,9 +92,9 @@ public class Server {
 	/** Runs console lines until stop or the end of the input. */
 	public void run(BufferedReader in) throws IOException {
 		String line;
-		while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
-			if (!line.trim().isEmpty()) {
-				console(line.trim());
+		while ((line = in.readLine()) != null && !(line = line.trim()).equals("stop")) {
+			if (!line.isEmpty()) {
+				console(line);
 			}
 		}
 		out.println("Server stopped");
@@ -183,13 +185,16 @@ public class Server {
 
 	/** The online player of exactly that name, ignoring case, else the first whose name starts with it. */
 	public Player getPlayer(String name) {
-		Player player = find(name);
-		for (int i = 0; player == null && i < online.size(); i++) {
-			if (online.get(i).getName().toLowerCase().startsWith(name.toLowerCase())) {
-				player = online.get(i);
+		Player exact = find(name);
+		if (exact != null) {
+			return exact;
+		}
+		for (Player player : online) {
+			if (player.getName().toLowerCase().startsWith(name.toLowerCase())) {
+				return player;
 			}
 		}
-		return player;
+		return null;
 	}
 
 	public PluginManager getPluginManager() {
