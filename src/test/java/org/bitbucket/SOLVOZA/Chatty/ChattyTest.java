@@ -183,6 +183,7 @@ public class ChattyTest {
 		out = type("Bob: /msg ali hi");
 		assertTrue(out.contains("[Bob] [Chatty] Alice's chat is currently silenced!"));
 		assertFalse(out.contains("Bob issued server command: /msg ali hi"));
+		assertTrue(type("Bob: /r ali ok").contains("Bob issued server command: /r ali ok"));
 		out = type("Carl: hey ali");
 		assertTrue(out.contains("[Alice] [Chatty] Your chat has now been un-silenced! Carl is trying to contact you!"));
 		assertTrue(out.contains("[Alice] <Carl> hey ali"));

@@ -120,6 +120,7 @@ public class MuteExecutor implements CommandExecutor{
 				try {
 					config.save(f);
 				} catch (IOException e) {
+					p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + "Could not save " + p2.getName() + "'s file!");
 				}
 			}
 		}
@@ -171,6 +172,7 @@ public class MuteExecutor implements CommandExecutor{
 					// number writes the loaded values back unchanged.
 					config.save(f);
 				} catch (IOException e) {
+					p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + "Could not save " + p2.getName() + "'s file!");
 				}
 			}
 		}
@@ -215,6 +217,7 @@ public class MuteExecutor implements CommandExecutor{
 				try {
 					config.save(f);
 				} catch (IOException e) {
+					p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + "Could not save " + p2.getName() + "'s file!");
 				}
 			}
 		}
@@ -260,6 +263,7 @@ public class MuteExecutor implements CommandExecutor{
 				try {
 					config.save(f);
 				} catch (IOException e) {
+					p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + "Could not save " + p2.getName() + "'s file!");
 				}
 			}
 		}

@@ -25,8 +25,7 @@ public class AsyncPlayerChatListener implements Listener {
 	}
 
 	/**
-	 * This runs after event_MUTE (LOW), so the setCancelled calls here replace whatever that
-	 * handler decided.
+	 * This runs after event_MUTE (LOW) and only ever cancels, so a mute stays in force.
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void event_SILENCE(AsyncPlayerChatEvent e) {
@@ -120,9 +119,7 @@ public class AsyncPlayerChatListener implements Listener {
 		} else {
 			Player p = e.getPlayer();
 			// Global silence cancels all chat except from bypass holders.
-			if (p.hasPermission("chatty.silence.global.bypass") || p.hasPermission("chatty.*"))
-				e.setCancelled(false);
-			else
+			if (!(p.hasPermission("chatty.silence.global.bypass") || p.hasPermission("chatty.*")))
 				e.setCancelled(true);
 		}
 

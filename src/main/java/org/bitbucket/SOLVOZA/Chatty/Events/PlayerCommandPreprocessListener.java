@@ -38,10 +38,10 @@ public class PlayerCommandPreprocessListener implements Listener {
 				|| args[0].equalsIgnoreCase("/ew") || args[0].equalsIgnoreCase("/r") || args[0].equalsIgnoreCase("/er")
 				|| args[0].equalsIgnoreCase("/eme") || args[0].equalsIgnoreCase("/me")) {
 			if (plugin.getConfig().getBoolean("blockMessages")) {
-				if (args.length > 1) {
-					// args[1] is treated as the recipient for every listed command alike.
-					// getPlayer may match a partial name, so an abbreviated target still reaches a
-					// silenced player.
+				if (args.length > 1 && !(args[0].equals("/r") || args[0].equals("/er") || args[0].equals("/me") || args[0].equals("/eme"))) {
+					// args[1] is the recipient, except for the reply and emote commands, where it is
+					// message text. getPlayer may match a partial name, so an abbreviated target still
+					// reaches a silenced player.
 					Player target = plugin.getServer().getPlayer(args[1]);
 					if (target != null) {
 						if (plugin.silenced.contains(target.getName())) {
