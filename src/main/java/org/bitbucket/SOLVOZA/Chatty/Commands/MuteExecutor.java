@@ -31,23 +31,23 @@ public class MuteExecutor implements CommandExecutor{
 				if (p.hasPermission("chatty.*") || p.hasPermission("chatty.mute")){
 					//Mute
 					if (args.length == 0 || args.length > 4){
-						argsElse(p);
+						sendUsage(p);
 					}
 					else if (args.length == 1){
 						//Basic Mute
-						args0(args, p);
+						toggleMute(args, p);
 					}
 					else if (args.length == 2){
 						//Timed Mute
-						args1(args, p);
+						muteSeconds(args, p);
 					}
 					else if (args.length == 3){
 						//Mute with timer of minutes and seconds
-						args2(args, p);
+						muteMinutesSeconds(args, p);
 					}
 					else if (args.length == 4){
 						//Mute with timer of hours, minutes, and seconds
-						args3(args, p);
+						muteHoursMinutesSeconds(args, p);
 					}
 				}
 				else{
@@ -61,7 +61,7 @@ public class MuteExecutor implements CommandExecutor{
 	    return false;
 	}
 
-	private void argsElse(Player p) {
+	private void sendUsage(Player p) {
 		p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + "/mute <player> <hours> <minutes> <seconds>\n" +
 		"/mute <player> <minutes> <seconds>\n" +
 		"/mute <player> <seconds>\n" +
@@ -73,9 +73,9 @@ public class MuteExecutor implements CommandExecutor{
 	 * True exactly when Long.parseLong accepts the text. A leading minus sign passes, while
 	 * decimals or values beyond the long range fail.
 	 */
-	private boolean isNumerical(String i){
+	private boolean isNumerical(String text){
 		try {
-			Long.parseLong(i);
+			Long.parseLong(text);
 		}
 		catch (NumberFormatException e){
 			return false;
@@ -87,7 +87,7 @@ public class MuteExecutor implements CommandExecutor{
 	 * One argument toggles an untimed mute. A muted target is unmuted; otherwise the target is
 	 * muted with no end time.
 	 */
-	private void args0(String[] args, Player p) {
+	private void toggleMute(String[] args, Player p) {
 		Player p2 = plugin.getServer().getPlayer(args[0]);
 		if (p2 == null){
 			p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + args[0] + " is not a valid player!");
@@ -130,7 +130,7 @@ public class MuteExecutor implements CommandExecutor{
 	 * Two arguments mute for a number of seconds. An already muted target is left as is and must
 	 * be unmuted with the one-argument form first.
 	 */
-	private void args1(String[] args, Player p) {
+	private void muteSeconds(String[] args, Player p) {
 		Player p2 = plugin.getServer().getPlayer(args[0]);
 		if (p2 == null){
 			p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + args[0] + " is not a valid player!");
@@ -181,7 +181,7 @@ public class MuteExecutor implements CommandExecutor{
 	/**
 	 * Three arguments give minutes and seconds.
 	 */
-	private void args2(String[] args, Player p) {
+	private void muteMinutesSeconds(String[] args, Player p) {
 		Player p2 = plugin.getServer().getPlayer(args[0]);
 		if (p2 == null){
 			p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + args[0] + " is not a valid player!");
@@ -224,9 +224,9 @@ public class MuteExecutor implements CommandExecutor{
 	}
 
 	/**
-	 * Four arguments give hours, minutes and seconds; otherwise this works as args2 does.
+	 * Four arguments give hours, minutes and seconds; otherwise this works as muteMinutesSeconds does.
 	 */
-	private void args3(String[] args, Player p) {
+	private void muteHoursMinutesSeconds(String[] args, Player p) {
 		Player p2 = plugin.getServer().getPlayer(args[0]);
 		if (p2 == null){
 			p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + args[0] + " is not a valid player!");
