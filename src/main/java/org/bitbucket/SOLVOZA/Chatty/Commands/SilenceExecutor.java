@@ -39,11 +39,11 @@ public class SilenceExecutor implements CommandExecutor{
 								plugin.globalSilence = !plugin.globalSilence;
 								// The flag is flipped before this point, so the message reports
 								// the new state.
-								String enDi = "muted";
+								String state = "muted";
 								if (plugin.globalSilence == false){
-									enDi = "unmuted";
+									state = "unmuted";
 								}
-								p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + "Global chat has now been " + enDi + "!");
+								p.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GRAY + "Chatty" + ChatColor.DARK_GRAY + "] " + ChatColor.GRAY + "Global chat has now been " + state + "!");
 							}
 							else{
 								//No permission
