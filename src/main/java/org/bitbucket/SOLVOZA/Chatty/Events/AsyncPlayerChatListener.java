@@ -44,8 +44,8 @@ public class AsyncPlayerChatListener implements Listener {
 					// Names shorter than that are used whole, so first is never null. For example,
 					// charReq 4 and display name "Steve" give "stev", so "hi stev!" counts as
 					// mentioning Steve.
-					int i = plugin.getConfig().getInt("charReq");
-					if (i <= 3) {
+					int charReq = plugin.getConfig().getInt("charReq");
+					if (charReq <= 3) {
 						if (lCase.length() < 3) {
 							first = lCase;
 						} else {
@@ -54,7 +54,7 @@ public class AsyncPlayerChatListener implements Listener {
 							char n3 = lCase.charAt(2);
 							first = n1 + "" + n2 + "" + n3;
 						}
-					} else if (i == 4) {
+					} else if (charReq == 4) {
 						if (lCase.length() < 4) {
 							first = lCase;
 						} else {
@@ -64,7 +64,7 @@ public class AsyncPlayerChatListener implements Listener {
 							char n4 = lCase.charAt(3);
 							first = n1 + "" + n2 + "" + n3 + "" + n4;
 						}
-					} else if (i == 5) {
+					} else if (charReq == 5) {
 						if (lCase.length() < 5) {
 							first = lCase;
 						} else {
@@ -75,7 +75,7 @@ public class AsyncPlayerChatListener implements Listener {
 							char n5 = lCase.charAt(4);
 							first = n1 + "" + n2 + "" + n3 + "" + n4 + "" + n5;
 						}
-					} else if (i >= 6) {
+					} else if (charReq >= 6) {
 						if (lCase.length() < 6) {
 							first = lCase;
 						} else {
