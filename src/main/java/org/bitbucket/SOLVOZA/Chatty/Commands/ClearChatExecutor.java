@@ -18,8 +18,7 @@ public class ClearChatExecutor implements CommandExecutor{
 				Player p = (Player) sender;
 				if (p.hasPermission("chatty.clear-chat") || p.hasPermission("chatty.*")) {
 					//Clear Chat
-					Player[] onlinePlayers;
-					onlinePlayers = Bukkit.getOnlinePlayers();  
+					Player[] onlinePlayers = Bukkit.getOnlinePlayers();
 					for (Player p2 : onlinePlayers) {
 						// Sends 100 blank lines to each player, the sender included. The
 						// confirmation comes after the loop so it stays visible to the sender.
